@@ -76,17 +76,21 @@ public class AlarmReceiver extends BroadcastReceiver {
 				
 				Calendar cal = Calendar.getInstance();
 				
+				// On API 21 and above each firing is one exact alarm, so the next repeat is
+				// scheduled here on every day, chosen or not, from the current hour and minute,
+				// reusing this intent and request code. Below 21 setRepeating keeps it going.
+				if(Build.VERSION.SDK_INT >= 21){
+					cal.setTimeInMillis(System.currentTimeMillis());
+					mHour = cal.get(Calendar.HOUR_OF_DAY);
+					mMinute = cal.get(Calendar.MINUTE);
+					Alarms.setRepeatAlarm(context, week, mHour, mMinute, intent, Integer.valueOf(requestCode));
+				}
 				if(week[cal.get(Calendar.DAY_OF_WEEK)]){
-					// On API 21 and above the next repeat is scheduled here from the current hour
-					// and minute, reusing this intent and request code. Below 21 nothing is
-					// rescheduled here.
-					if(Build.VERSION.SDK_INT >= 21){
-						cal.setTimeInMillis(System.currentTimeMillis());
-						mHour = cal.get(Calendar.HOUR_OF_DAY);
-						mMinute = cal.get(Calendar.MINUTE);
-						Alarms.setRepeatAlarm(context, week, mHour, mMinute, intent, Integer.valueOf(requestCode));
-					}
 					context.startActivity(newIntent);
+				}
+				else{
+					// No SplashActivity will release the CPU wake lock taken above.
+					AlarmAlertWakeLock.releaseCpuLock();
 				}
 			}
 		}

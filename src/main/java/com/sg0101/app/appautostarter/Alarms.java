@@ -249,10 +249,10 @@ public class Alarms extends Application {
 
     private static boolean[] stringToBooleanArray(String dayofweek) {
         boolean[] booleanArray = {false, false, false, false, false, false, false, false};
-        // Index 0 is never read and stays false; string positions 1..7 map straight to array
-        // indices 1..7.
+        // Index 0 is never read and stays false. String position 7 is bit 0 (Sunday) and position 1
+        // is bit 6 (Saturday), so position i goes to Calendar.DAY_OF_WEEK index 8 - i.
         for (int i = 1; i < 8; i++) {
-            if (dayofweek.charAt(i) == '1') booleanArray[i] = true;
+            if (dayofweek.charAt(i) == '1') booleanArray[8 - i] = true;
         }
         return booleanArray;
     }

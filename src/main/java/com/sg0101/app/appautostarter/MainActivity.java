@@ -461,8 +461,9 @@ public class MainActivity extends AppCompatActivity
         final Intent intent = new Intent(this, AlarmReceiver.class);
 
         intent.putExtra("package_name", pkgName);          // 패키지명
-        // Only this path adds request_code; Alarms.resetAllAlarms does not set it.
-        intent.putExtra("request_code", requestCode);      // 코드
+        // Passed as a String because AlarmReceiver reads it with getString; Alarms.resetAllAlarms
+        // does not set it.
+        intent.putExtra("request_code", String.valueOf(requestCode));      // 코드
         intent.putExtra("is_vibrator", String.valueOf(bVibrator));       // 바이브레이터
 
         Calendar cal = Calendar.getInstance();
@@ -521,12 +522,12 @@ public class MainActivity extends AppCompatActivity
     }
 
     /**
-     * Same mapping as in Alarms: index 0 stays false, and positions 1..7 are copied.
+     * Same mapping as in Alarms: index 0 stays false, and string position i goes to index 8 - i.
      */
     private boolean[] stringToBooleanArray(String dayofweek) {
         boolean[] booleanArray = {false, false, false, false, false, false, false, false};
         for (int i = 1; i < 8; i++) {
-            if (dayofweek.charAt(i) == '1') booleanArray[i] = true;
+            if (dayofweek.charAt(i) == '1') booleanArray[8 - i] = true;
         }
         return booleanArray;
     }
