@@ -32,7 +32,7 @@ public class SelectAppActivity extends ListActivity {
 		final Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		final List<ResolveInfo> apps = pm.queryIntentActivities(launcher, 0);
 
-		setListAdapter(new ArrayAdapter<ResolveInfo>(this, android.R.layout.activity_list_item, apps) {
+		setListAdapter(new ArrayAdapter<ResolveInfo>(this, android.R.layout.activity_list_item, android.R.id.text1, apps) {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				final View view = super.getView(position, convertView, parent);
