@@ -25,7 +25,7 @@ public class SplashActivity extends Activity {
 			((Vibrator) getSystemService(VIBRATOR_SERVICE)).vibrate(VIBRATE_MILLIS);
 		}
 
-		final Intent launch = (pkgName == null) ? null : getPackageManager().getLaunchIntentForPackage(pkgName);
+		final Intent launch = getPackageManager().getLaunchIntentForPackage(pkgName);
 		if (launch != null) {
 			startActivity(launch);
 		} else {
