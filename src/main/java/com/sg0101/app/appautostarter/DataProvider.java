@@ -66,12 +66,9 @@ public class DataProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        if (isRowUri(uri)) {
-            selection = "_id=?";
-            selectionArgs = new String[]{uri.getLastPathSegment()};
-        }
         final Cursor c = mOpenHelper.getReadableDatabase()
-                .query(TABLE_DATA, projection, selection, selectionArgs, null, null, sortOrder);
+                .query(TABLE_DATA, projection, where(uri, selection), whereArgs(uri, selectionArgs),
+                        null, null, sortOrder);
         c.setNotificationUri(getContext().getContentResolver(), CONTENT_URI_DATA);
         return c;
     }
@@ -90,24 +87,27 @@ public class DataProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        if (isRowUri(uri)) {
-            selection = "_id=?";
-            selectionArgs = new String[]{uri.getLastPathSegment()};
-        }
-        final int count = mOpenHelper.getWritableDatabase().delete(TABLE_DATA, selection, selectionArgs);
+        final int count = mOpenHelper.getWritableDatabase().delete(TABLE_DATA,
+                where(uri, selection), whereArgs(uri, selectionArgs));
         notifyChange();
         return count;
     }
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        if (isRowUri(uri)) {
-            selection = "_id=?";
-            selectionArgs = new String[]{uri.getLastPathSegment()};
-        }
-        final int count = mOpenHelper.getWritableDatabase().update(TABLE_DATA, values, selection, selectionArgs);
+        final int count = mOpenHelper.getWritableDatabase().update(TABLE_DATA, values,
+                where(uri, selection), whereArgs(uri, selectionArgs));
         notifyChange();
         return count;
+    }
+
+    /** A row URI selects its own _id; the table URI keeps the caller's selection. */
+    private static String where(Uri uri, String selection) {
+        return isRowUri(uri) ? "_id=?" : selection;
+    }
+
+    private static String[] whereArgs(Uri uri, String[] selectionArgs) {
+        return isRowUri(uri) ? new String[]{uri.getLastPathSegment()} : selectionArgs;
     }
 
     /**
