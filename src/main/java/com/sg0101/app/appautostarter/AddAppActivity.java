@@ -391,9 +391,9 @@ public class AddAppActivity extends Activity {
 			}
 			
 			int requestCode = 0;
-			// The alarm request code is the row's _id, taken from the last row the provider
-			// returns for this package name. If no row is found it stays 0.
-			Cursor c = getContentResolver().query(DataProvider.CONTENT_URI_DATA, new String[] { "_id", "name" }, "name=?", new String[] { mPkgName }, null);
+			// The alarm request code is the row's _id: the edited row itself, or for a new entry the
+			// last row the provider returns for this package name. If no row is found it stays 0.
+			Cursor c = getContentResolver().query(DataProvider.CONTENT_URI_DATA, new String[] { "_id", "name" }, bUpdate ? "_id=?" : "name=?", new String[] { bUpdate ? mAppListId : mPkgName }, null);
 			if((c != null) && (c.getCount() > 0)){
 				c.moveToLast();
 				Log.i(LOGTAG,"saveSelectApp(), c!=null, c.getcount() = " + c.getCount());
@@ -475,7 +475,9 @@ public class AddAppActivity extends Activity {
 		try {
 			ai = pm.getApplicationInfo(mPkgName, 0);
 		}
-		catch (PackageManager.NameNotFoundException ne) {}
+		catch (PackageManager.NameNotFoundException ne) {
+			return pkgName;
+		}
 
 		return ai.loadLabel(pm).toString();
 	}

@@ -77,12 +77,13 @@ public class AlarmReceiver extends BroadcastReceiver {
 				Calendar cal = Calendar.getInstance();
 				
 				// On API 21 and above each firing is one exact alarm, so the next repeat is
-				// scheduled here on every day, chosen or not, from the current hour and minute,
+				// scheduled here on every day, chosen or not, at the hour and minute that
+				// setRepeatAlarm stored in this intent (the current ones if it holds none),
 				// reusing this intent and request code. Below 21 setRepeating keeps it going.
 				if(Build.VERSION.SDK_INT >= 21){
 					cal.setTimeInMillis(System.currentTimeMillis());
-					mHour = cal.get(Calendar.HOUR_OF_DAY);
-					mMinute = cal.get(Calendar.MINUTE);
+					mHour = intent.getIntExtra("hour", cal.get(Calendar.HOUR_OF_DAY));
+					mMinute = intent.getIntExtra("minute", cal.get(Calendar.MINUTE));
 					Alarms.setRepeatAlarm(context, week, mHour, mMinute, intent, Integer.valueOf(requestCode));
 				}
 				if(week[cal.get(Calendar.DAY_OF_WEEK)]){

@@ -66,8 +66,8 @@ public class Alarms extends Application {
         Calendar curTime = Calendar.getInstance();
         curTime.set(Calendar.HOUR_OF_DAY, hour);
         curTime.set(Calendar.MINUTE, min);
-        // Only seconds are zeroed; the millisecond field keeps the current clock's value.
         curTime.set(Calendar.SECOND, 0);
+        curTime.set(Calendar.MILLISECOND, 0);
 
         final long btime = curTime.getTimeInMillis();
         long triggerTime = btime;
@@ -89,6 +89,8 @@ public class Alarms extends Application {
         // afterwards.
         intent.putExtra("one_time", false);
         intent.putExtra("day_of_week", dayofweek);
+        intent.putExtra("hour", hour);
+        intent.putExtra("minute", min);
         final long triggerTime = setTriggerTime(hour, min);
 
         // FLAG_CANCEL_CURRENT cancels any earlier PendingIntent with the same requestCode and an
@@ -170,7 +172,7 @@ public class Alarms extends Application {
     public static void resetAllAlarms(Context context) {
         int requestCode = 0;
         // One Intent object is reused for all rows; each row's puts overwrite the previous row's
-        // values of the same keys.
+        // values of the same keys, so each alarm is given its own copy.
         Intent intent = new Intent(context, AlarmReceiver.class);
         final ContentResolver cr = context.getContentResolver();
 
@@ -200,6 +202,7 @@ public class Alarms extends Application {
                     // 패키지 이름 구하기
                     final String pkgName = c1.getString(c1.getColumnIndex("name"));
                     intent.putExtra("package_name", pkgName);
+                    intent.putExtra("request_code", String.valueOf(requestCode));
                     intent.putExtra("is_vibrator", String.valueOf(c1.getInt(c1.getColumnIndex("vibrator"))));
 
                     // The stored time is epoch millis. Only its hour and minute are used, so the
@@ -216,9 +219,9 @@ public class Alarms extends Application {
 
                     // A day_of_week of 0 means a one-time alarm; any other value is a day bitmask.
                     if (dayOfWeek == 0) {
-                        setAlarm(context, hour, minute, intent, requestCode);
+                        setAlarm(context, hour, minute, new Intent(intent), requestCode);
                     } else {
-                        setRepeatAlarm(context, stringToBooleanArray(dayofweek8bitString), hour, minute, intent, requestCode);
+                        setRepeatAlarm(context, stringToBooleanArray(dayofweek8bitString), hour, minute, new Intent(intent), requestCode);
                     }
                 }
 

@@ -614,21 +614,21 @@ public class MainActivity extends AppCompatActivity
             // 아이콘 할당
             //============================================================
             try {
-                // If the package is not installed, the icon is not replaced, so a recycled row
-                // keeps its previous icon.
+                // If the package is not installed, the default icon replaces a recycled row's icon.
                 holder.imgIcon.setImageDrawable(getPackageManager().getApplicationIcon(pkgName));
             } catch (final PackageManager.NameNotFoundException nnfe) {
                 nnfe.printStackTrace();
+                holder.imgIcon.setImageDrawable(getPackageManager().getDefaultActivityIcon());
             }
             //============================================================
             // 앱 이름 표시
             //============================================================
             try {
-                // A missing package leaves the previous text in the name view for the same reason.
+                // A missing package shows its package name instead.
                 ApplicationInfo ai = getPackageManager().getApplicationInfo(pkgName, 0);
                 holder.tvAppName.setText(ai.loadLabel(getPackageManager()).toString());
             } catch (PackageManager.NameNotFoundException ex) {
-                // Do Nothing
+                holder.tvAppName.setText(pkgName);
             }
 
             //=================================

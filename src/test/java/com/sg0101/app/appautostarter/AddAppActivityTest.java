@@ -148,9 +148,11 @@ public class AddAppActivityTest {
     public void job3_editLoadsRowAndReschedulesUnderSameRequestCode() throws Exception {
         int id = insertRow("com.example.one", 6, 20, 1, 1, 2);
         scheduleAsAddApp(id, "com.example.one", 6, 20, "1", days(Calendar.MONDAY));
-        waitForRows(list, 1);
+        int newer = insertRow("com.example.one", 6, 50, 0, 1, 0);
+        scheduleAsAddApp(newer, "com.example.one", 6, 50, "0", null);
+        waitForRows(list, 2);
 
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, id);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, id);
         AddAppActivity edit = follow(main, AddAppActivity.class);
         TimePicker picker = edit.findViewById(R.id.tp_select_time_l);
         assertEquals("One", ((TextView) edit.findViewById(R.id.tv_selected_app_name)).getText().toString());
@@ -168,11 +170,19 @@ public class AddAppActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(Integer.valueOf(32), column(id, "day_of_week"));
-        assertEquals(1, shadowOf(app().getSystemService(android.app.AlarmManager.class)).getScheduledAlarms().size());
+        assertEquals(2, shadowOf(app().getSystemService(android.app.AlarmManager.class)).getScheduledAlarms().size());
         ScheduledAlarm alarm = alarm(id);
         assertTrue(firesNextAt(alarm, 22, 40));
         boolean[] week = firedIntent(alarm).getBooleanArrayExtra("day_of_week");
         assertTrue(week[Calendar.FRIDAY]);
         assertFalse(week[Calendar.MONDAY]);
+        // The other entry for the same app keeps its own alarm.
+        assertTrue(firesNextAt(alarm(newer), 6, 50));
+
+        // An entry whose app was uninstalled since opens for edit under its package name.
+        int gone = insertRow("com.example.gone", 5, 0, 0, 1, 0);
+        AddAppActivity orphan = Robolectric.buildActivity(AddAppActivity.class,
+                new Intent().putExtra("app_list_id", String.valueOf(gone))).setup().get();
+        assertEquals("com.example.gone", ((TextView) orphan.findViewById(R.id.tv_selected_app_name)).getText().toString());
     }
 }

@@ -105,5 +105,10 @@ public class AlarmTest {
         assertTrue(week[Calendar.MONDAY]);
         assertFalse(week[Calendar.FRIDAY]);
         assertFalse(wakeLockHeld());
+
+        // The re-registered one-time alarm turns off its own row, not the package's last row.
+        fire(alarm(once));
+        assertEquals(Integer.valueOf(0), column(once, "onoff"));
+        assertEquals(Integer.valueOf(1), column(monday, "onoff"));
     }
 }

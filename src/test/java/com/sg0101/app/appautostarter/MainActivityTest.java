@@ -69,6 +69,12 @@ public class MainActivityTest {
         assertEquals("21 : 45", text(older, android.R.id.text2));
         assertEquals(activity.getString(R.string.text_no_repeat), text(older, R.id.tv_autostart_repeat));
         assertFalse(((ToggleButton) older.findViewById(R.id.togBtn_autoapp_onoff)).isChecked());
+
+        // A row whose app was uninstalled, bound into a recycled view, names its own package.
+        insertRow("com.example.gone", 6, 0, 0, 1, 0);
+        waitForRows(list, 3);
+        View recycled = list.getAdapter().getView(0, row(1), list);
+        assertEquals("com.example.gone", text(recycled, android.R.id.text1));
     }
 
     @Test
