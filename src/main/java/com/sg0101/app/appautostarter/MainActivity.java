@@ -461,8 +461,8 @@ public class MainActivity extends AppCompatActivity
         final Intent intent = new Intent(this, AlarmReceiver.class);
 
         intent.putExtra("package_name", pkgName);          // 패키지명
-        // Passed as a String because AlarmReceiver reads it with getString; Alarms.resetAllAlarms
-        // does not set it.
+        // Passed as a String because AlarmReceiver reads it with getString, as Alarms.resetAllAlarms
+        // also passes it.
         intent.putExtra("request_code", String.valueOf(requestCode));      // 코드
         intent.putExtra("is_vibrator", String.valueOf(bVibrator));       // 바이브레이터
 
