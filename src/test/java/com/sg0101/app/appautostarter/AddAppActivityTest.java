@@ -66,7 +66,7 @@ public class AddAppActivityTest {
     }
 
     @Test
-    public void job2_addEntrySavesRowAndSchedulesRepeatingAlarm() throws Exception {
+    public void addEntrySavesRowAndSchedulesRepeatingAlarm() throws Exception {
         main.findViewById(R.id.btn_add_autostart).performClick();
         AddAppActivity add = follow(main, AddAppActivity.class);
 
@@ -119,7 +119,7 @@ public class AddAppActivityTest {
     }
 
     @Test
-    public void job2_withoutRepeatTheAlarmIsOneTime_andCancelStoresNothing() throws Exception {
+    public void withoutRepeatTheAlarmIsOneTime_andCancelStoresNothing() throws Exception {
         main.findViewById(R.id.btn_add_autostart).performClick();
         AddAppActivity cancelled = follow(main, AddAppActivity.class);
         cancelled.findViewById(R.id.btn_cancel).performClick();
@@ -145,7 +145,7 @@ public class AddAppActivityTest {
     }
 
     @Test
-    public void job3_editLoadsRowAndReschedulesUnderSameRequestCode() throws Exception {
+    public void editLoadsRowAndReschedulesUnderSameRequestCode() throws Exception {
         int id = insertRow("com.example.one", 6, 20, 1, 1, 2);
         scheduleAsAddApp(id, "com.example.one", 6, 20, "1", days(Calendar.MONDAY));
         int newer = insertRow("com.example.one", 6, 50, 0, 1, 0);

@@ -54,7 +54,7 @@ public class AlarmTest {
     }
 
     @Test
-    public void job7_oneTimeAlarmMarksRowOffAndStartsTheAppVibrating() {
+    public void oneTimeAlarmMarksRowOffAndStartsTheAppVibrating() {
         int id = insertRow("com.example.one", 7, 30, 1, 1, 0);
         scheduleAsAddApp(id, "com.example.one", 7, 30, "1", null);
 
@@ -88,7 +88,7 @@ public class AlarmTest {
     }
 
     @Test
-    public void job8_bootReRegistersRowsThatAreOn() throws Exception {
+    public void bootReRegistersRowsThatAreOn() throws Exception {
         int once = insertRow("com.example.one", 7, 10, 0, 1, 0);
         int monday = insertRow("com.example.one", 8, 30, 1, 1, 2);
         int off = insertRow("com.example.one", 9, 0, 0, 0, 4);

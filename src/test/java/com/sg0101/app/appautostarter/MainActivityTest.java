@@ -53,7 +53,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job1_listShowsEntriesNewestFirst() throws Exception {
+    public void listShowsEntriesNewestFirst() throws Exception {
         insertRow("com.example.one", 21, 45, 0, 0, 0);
         insertRow("com.example.one", 7, 5, 0, 1, 2 | 8);
         open();
@@ -78,7 +78,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job4_toggleSwitchesAlarmAndStoredState() throws Exception {
+    public void toggleSwitchesAlarmAndStoredState() throws Exception {
         int id = insertRow("com.example.one", 8, 30, 1, 1, 2);
         scheduleAsAddApp(id, "com.example.one", 8, 30, "1", days(Calendar.MONDAY));
         open();
@@ -103,7 +103,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job5_deleteOneFromContextMenu() throws Exception {
+    public void deleteOneFromContextMenu() throws Exception {
         int keep = insertRow("com.example.one", 6, 0, 0, 1, 0);
         scheduleAsAddApp(keep, "com.example.one", 6, 0, "0", null);
         int gone = insertRow("com.example.one", 7, 0, 0, 1, 0);
@@ -138,7 +138,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job6_deleteAllClearsRowsAndAlarms() throws Exception {
+    public void deleteAllClearsRowsAndAlarms() throws Exception {
         int a = insertRow("com.example.one", 6, 0, 0, 1, 0);
         scheduleAsAddApp(a, "com.example.one", 6, 0, "0", null);
         int b = insertRow("com.example.one", 9, 0, 0, 1, 4);
@@ -158,7 +158,7 @@ public class MainActivityTest {
 
     @Test
     @Config(qualifiers = "ko")
-    public void job9_koreanLocaleFallsBackToAdMobWhenAdamFails() {
+    public void koreanLocaleFallsBackToAdMobWhenAdamFails() {
         open();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.admobView).getVisibility());
