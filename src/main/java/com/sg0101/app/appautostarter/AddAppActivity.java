@@ -163,7 +163,7 @@ public class AddAppActivity extends Activity {
 
 		// On API 21 and above a different picker view is used, so both ids must exist in the
 		// layout.
-		if (Build.VERSION.SDK_INT >= 21)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 			mTimePicker = (TimePicker) findViewById(R.id.tp_select_time_l);
 		else
 			mTimePicker = (TimePicker) findViewById(R.id.tp_select_time);
@@ -202,7 +202,7 @@ public class AddAppActivity extends Activity {
 				int currentHour = cal.get(Calendar.HOUR_OF_DAY);
 				int currentMinute = cal.get(Calendar.MINUTE);
 				
-				if(Build.VERSION.SDK_INT >= 23){
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 					mTimePicker.setHour(currentHour);	//time picker api 23 above
 					mTimePicker.setMinute(currentMinute);
 				}

@@ -80,7 +80,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 				// scheduled here on every day, chosen or not, at the hour and minute that
 				// setRepeatAlarm stored in this intent (the current ones if it holds none),
 				// reusing this intent and request code. Below 21 setRepeating keeps it going.
-				if(Build.VERSION.SDK_INT >= 21){
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 					cal.setTimeInMillis(System.currentTimeMillis());
 					mHour = intent.getIntExtra("hour", cal.get(Calendar.HOUR_OF_DAY));
 					mMinute = intent.getIntExtra("minute", cal.get(Calendar.MINUTE));

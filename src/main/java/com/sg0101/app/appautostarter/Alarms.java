@@ -73,10 +73,9 @@ public class Alarms extends Application {
         long triggerTime = btime;
         // 현재시간이 btime 보다 크면 하루를 더합니다.
         if(atime > btime) {
-            // 86400000 ms is 24 hours. At 14:30, asking for 09:00 gives tomorrow 09:00; asking for
-            // 18:00 gives today 18:00. A time exactly equal to now stays today.
-            final long intervalTime = 86400000;
-            triggerTime += intervalTime;
+            // At 14:30, asking for 09:00 gives tomorrow 09:00; asking for 18:00 gives today 18:00.
+            // A time exactly equal to now stays today.
+            triggerTime += AlarmManager.INTERVAL_DAY;
         }
         return  triggerTime;
     }
@@ -112,10 +111,9 @@ public class Alarms extends Application {
 
         } else {
             // Kitkat-
-            final long intervalTime = 86400000;
             // Only this pre-Lollipop branch repeats on its own, every 24 hours from the first
             // trigger.
-            mAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP,  triggerTime,  intervalTime, pIntent);
+            mAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP,  triggerTime,  AlarmManager.INTERVAL_DAY, pIntent);
         }
         Log.i(LOGTAG, " setRepeatAlarm requestCode =  " + requestCode);
     }
