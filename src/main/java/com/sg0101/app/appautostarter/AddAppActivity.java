@@ -194,7 +194,7 @@ public class AddAppActivity extends Activity {
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();
 				}
-				mSelectedAppName.setText(getApplicatonLabel(mPkgName));
+				mSelectedAppName.setText(getApplicationLabel(mPkgName));
 				mTime = c.getLong(c.getColumnIndex("time"));
 				
 				Calendar cal = Calendar.getInstance();
@@ -469,7 +469,7 @@ public class AddAppActivity extends Activity {
     	}
 	}
 	
-	private String getApplicatonLabel( String pkgName ) {
+	private String getApplicationLabel( String pkgName ) {
 
 		ApplicationInfo ai = null;
 		try {

@@ -71,8 +71,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 				// Indexed by Calendar.DAY_OF_WEEK (1 = Sunday) with index 0 unused. The app
 				// launches only on checked days.
 				boolean[] week = intent.getBooleanArrayExtra("day_of_week");
-				int mHour;
-				int mMinute;
+				int hour;
+				int minute;
 				
 				Calendar cal = Calendar.getInstance();
 				
@@ -82,9 +82,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 				// reusing this intent and request code. Below 21 setRepeating keeps it going.
 				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 					cal.setTimeInMillis(System.currentTimeMillis());
-					mHour = intent.getIntExtra("hour", cal.get(Calendar.HOUR_OF_DAY));
-					mMinute = intent.getIntExtra("minute", cal.get(Calendar.MINUTE));
-					Alarms.setRepeatAlarm(context, week, mHour, mMinute, intent, Integer.valueOf(requestCode));
+					hour = intent.getIntExtra("hour", cal.get(Calendar.HOUR_OF_DAY));
+					minute = intent.getIntExtra("minute", cal.get(Calendar.MINUTE));
+					Alarms.setRepeatAlarm(context, week, hour, minute, intent, Integer.valueOf(requestCode));
 				}
 				if(week[cal.get(Calendar.DAY_OF_WEEK)]){
 					context.startActivity(newIntent);

@@ -182,37 +182,37 @@ public class Alarms extends Application {
                 "day_of_week" ,
                 "vibrator" };
 
-        final Cursor c1 = cr.query(DataProvider.CONTENT_URI_DATA, projection,null, null, null);
+        final Cursor c = cr.query(DataProvider.CONTENT_URI_DATA, projection,null, null, null);
 
-        for (int i = 0; i < c1.getCount(); i++) {
+        for (int i = 0; i < c.getCount(); i++) {
 
-            if (c1.moveToNext()) {
+            if (c.moveToNext()) {
 
                 //==================================================
                 // 켜져 있는 알람만 다시 등록
                 //==================================================
-                if (c1.getInt(c1.getColumnIndex("onoff")) == 1) {
+                if (c.getInt(c.getColumnIndex("onoff")) == 1) {
 
                     // The row _id is the requestCode, the same value MainActivity uses to cancel
                     // this row's alarm.
-                    requestCode = c1.getInt(c1.getColumnIndex("_id"));
+                    requestCode = c.getInt(c.getColumnIndex("_id"));
                     Log.i(LOGTAG, " resetAllAlarms - requestCode = " + requestCode);
                     // 패키지 이름 구하기
-                    final String pkgName = c1.getString(c1.getColumnIndex("name"));
+                    final String pkgName = c.getString(c.getColumnIndex("name"));
                     intent.putExtra("package_name", pkgName);
                     intent.putExtra("request_code", String.valueOf(requestCode));
-                    intent.putExtra("is_vibrator", String.valueOf(c1.getInt(c1.getColumnIndex("vibrator"))));
+                    intent.putExtra("is_vibrator", String.valueOf(c.getInt(c.getColumnIndex("vibrator"))));
 
                     // The stored time is epoch millis. Only its hour and minute are used, so the
                     // stored date does not matter.
-                    long time = c1.getLong(c1.getColumnIndex("time"));
+                    long time = c.getLong(c.getColumnIndex("time"));
 
                     Calendar cal = Calendar.getInstance();
                     cal.setTimeInMillis(time);
                     int hour = cal.get(Calendar.HOUR_OF_DAY);
                     int minute = cal.get(Calendar.MINUTE);
 
-                    int dayOfWeek = c1.getInt(c1.getColumnIndex("day_of_week"));
+                    int dayOfWeek = c.getInt(c.getColumnIndex("day_of_week"));
                     String dayofweek8bitString = integerTo8bitBinaryString(dayOfWeek);
 
                     // A day_of_week of 0 means a one-time alarm; any other value is a day bitmask.
@@ -225,7 +225,7 @@ public class Alarms extends Application {
 
             }
         }
-        c1.close();
+        c.close();
     }
 
 
@@ -239,7 +239,7 @@ public class Alarms extends Application {
         Log.i(LOGTAG, " integerTo8bitBinaryString - binaryString.length() = " + binaryString.length());
         if (binaryString.length() < 8) {
             final int deficiency = 8 - binaryString.length();
-            for (int i1 = 0; i1 < deficiency; i1++) {
+            for (int i = 0; i < deficiency; i++) {
                 tempString.append("0");
             }
         }

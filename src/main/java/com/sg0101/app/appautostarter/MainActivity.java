@@ -71,7 +71,7 @@ public class MainActivity extends AppCompatActivity
     private Button mBtnAddApp;
     private Button mBtnDeleteAll;
 
-    private AutoAppListAdapter mListApater;
+    private AutoAppListAdapter mListAdapter;
     //============================================================
     // oncreate 함수
     //============================================================
@@ -103,8 +103,8 @@ public class MainActivity extends AppCompatActivity
 
         mListView = (ListView) findViewById(android.R.id.list);
         // Starts with no cursor; the loader supplies one in onLoadFinished.
-        mListApater = new AutoAppListAdapter(this, null);
-        mListView.setAdapter(mListApater);
+        mListAdapter = new AutoAppListAdapter(this, null);
+        mListView.setAdapter(mListAdapter);
         mListView.setOnItemClickListener(this);
 
         //============================================================
@@ -294,12 +294,12 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         // The loader owns the cursor; swapCursor hands over the old one without closing it.
-        mListApater.swapCursor(data);
+        mListAdapter.swapCursor(data);
     }
 
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
-        mListApater.swapCursor(null);
+        mListAdapter.swapCursor(null);
     }
 
 
@@ -378,7 +378,7 @@ public class MainActivity extends AppCompatActivity
         final ContentValues Values = new ContentValues(1);
         Values.put("name", "abc");
         getContentResolver().insert(DataProvider.CONTENT_URI_DATA, Values);
-        mListApater.notifyDataSetChanged();
+        mListAdapter.notifyDataSetChanged();
     }
 
     public void deleteAllDialog()
@@ -407,7 +407,7 @@ public class MainActivity extends AppCompatActivity
         //==================================================
         // 모든 알람 해제
         //==================================================
-        final ContentResolver cr2 = this.getContentResolver();
+        final ContentResolver cr = this.getContentResolver();
 
         // 데이터베이스 테이블
         final String[] projection = new String[]{
@@ -416,21 +416,21 @@ public class MainActivity extends AppCompatActivity
         };
 
         // WHERE 절과 일치하는 모든 행 검색
-        final Cursor c1 = cr2.query(DataProvider.CONTENT_URI_DATA, projection, null, null, null);
+        final Cursor c = cr.query(DataProvider.CONTENT_URI_DATA, projection, null, null, null);
 
         // Every alarm is cancelled while the rows still exist, because the row _id is each alarm's
         // requestCode. The table is emptied only afterwards.
-        for (int i = 0; i < c1.getCount(); i++) {
+        for (int i = 0; i < c.getCount(); i++) {
 
-            if (c1.moveToNext()) {
+            if (c.moveToNext()) {
                 // 패키지 이름 구하기
-                final String packageName = c1.getString(c1.getColumnIndex("name"));
+                final String packageName = c.getString(c.getColumnIndex("name"));
 
-                final int cancelRequestCode = c1.getInt(c1.getColumnIndex("_id"));
+                final int cancelRequestCode = c.getInt(c.getColumnIndex("_id"));
                 Alarms.cancelAlarm(getApplicationContext(),cancelRequestCode);
             }
         }
-        c1.close();
+        c.close();
 
         // A null selection deletes every row.
         getContentResolver().delete(DataProvider.CONTENT_URI_DATA,null,null);
@@ -668,9 +668,9 @@ public class MainActivity extends AppCompatActivity
                 final StringBuilder tempStringRepeat = new StringBuilder();
                 // Walks positions 7 down to 1, so days are listed from Sunday to Saturday. 65
                 // ("01000001") gives the labels for Sunday then Saturday.
-                for (int i5 = 7; i5 > 0; i5--) {
-                    if (binaryString.charAt(i5) == '1') {
-                        tempStringRepeat.append(mDayofWeekTable[i5]).append(" , ");
+                for (int i = 7; i > 0; i--) {
+                    if (binaryString.charAt(i) == '1') {
+                        tempStringRepeat.append(mDayofWeekTable[i]).append(" , ");
                         Log.i(LOGTAG, " bindView tempStringRepeat = " + tempStringRepeat.toString());
                     }
                 }
