@@ -213,12 +213,12 @@ public class AddAppActivity extends Activity {
 
 
 				mVibratorOnOff = c.getInt(c.getColumnIndex("vibrator"));
-				mVibratorSwitch.setChecked((mVibratorOnOff == 1)?true:false);
+				mVibratorSwitch.setChecked(mVibratorOnOff == 1);
 
 				// The "day_of_week" column holds both facts: 0 means no repeat, and any nonzero
 				// value is the day mask read again below.
 				mRepeatOnOff = c.getInt(c.getColumnIndex("day_of_week"));
-				mRepeatSwitch.setChecked((mRepeatOnOff != 0)?true:false);
+				mRepeatSwitch.setChecked(mRepeatOnOff != 0);
 				// Called directly because setChecked fires the listener only when the state
 				// actually changes.
 				setToggleBtn();
@@ -357,7 +357,7 @@ public class AddAppActivity extends Activity {
 			if(mRepeatSwitch.isChecked()){
 				// Day i sets bit i-1. For example, Sunday and Wednesday give 1 + 8 = 9.
 				for(int i = 1 ; i < dayofweek.length ; i++){
-					if(dayofweek[i] == true)
+					if(dayofweek[i])
 						 check = check + (1 << (i - 1));
 				}
 				mRepeatDayOfWeek = check;
@@ -366,8 +366,7 @@ public class AddAppActivity extends Activity {
 				mRepeatDayOfWeek = 0;
 			}
 
-			int vibrator = 0;
-			vibrator = (bVibrator)? 1 : 0;
+			int vibrator = (bVibrator)? 1 : 0;
 
 			// An update leaves "onoff" as stored, while a new row starts enabled with onoff = 1.
 			if(bUpdate) {

@@ -51,8 +51,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 				if((c != null) && (c.getCount() > 0)){
 					c.moveToLast();
 	
-					int tempRequestCode = c.getInt(c.getColumnIndex("_id"));
-					requestCode = String.valueOf(tempRequestCode);
+					requestCode = String.valueOf(c.getInt(c.getColumnIndex("_id")));
 				}
 				c.close();
 			}

@@ -52,8 +52,7 @@ public class Alarms extends Application {
     //==================================================
     public static PendingIntent getPendingIntent(Context context, Intent intent, int requestCode) {
         // Create a new broadcast PendingIntent
-        PendingIntent pIntent = PendingIntent.getBroadcast(context, requestCode, intent,	PendingIntent.FLAG_CANCEL_CURRENT);
-        return pIntent;
+        return PendingIntent.getBroadcast(context, requestCode, intent,	PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
     //===========================================

@@ -215,8 +215,7 @@ public class MainActivity extends AppCompatActivity
     public boolean onContextItemSelected(MenuItem item) {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
         // The list row id is the table _id, cast to int to serve as the alarm requestCode.
-        int selectedId = (int)info.id;              // BD _ID
-        final int requestCode = selectedId;        // 알람의 고유 식별자
+        final int requestCode = (int)info.id;      // BD _ID, 알람의 고유 식별자
 
         Log.i(LOGTAG, "delete requestCode = " + requestCode);
         if (item.getItemId() == R.id.action_delete) {
@@ -276,7 +275,7 @@ public class MainActivity extends AppCompatActivity
 
         // bindView and updateAlarmOnOff read these columns by name, so every column used there
         // must stay in this projection. Rows are ordered by descending _id.
-        final CursorLoader loader = new CursorLoader(this, DataProvider.CONTENT_URI_DATA,
+        return new CursorLoader(this, DataProvider.CONTENT_URI_DATA,
                 new String[]{
                         "_id",
                         "name",
@@ -288,7 +287,6 @@ public class MainActivity extends AppCompatActivity
                 null,
                 null,
                 "_id DESC");
-        return loader;
     }
 
     @Override
@@ -423,9 +421,6 @@ public class MainActivity extends AppCompatActivity
         for (int i = 0; i < c.getCount(); i++) {
 
             if (c.moveToNext()) {
-                // 패키지 이름 구하기
-                final String packageName = c.getString(c.getColumnIndex("name"));
-
                 final int cancelRequestCode = c.getInt(c.getColumnIndex("_id"));
                 Alarms.cancelAlarm(getApplicationContext(),cancelRequestCode);
             }
