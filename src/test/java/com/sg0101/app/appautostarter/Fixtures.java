@@ -111,7 +111,7 @@ final class Fixtures {
         cal.setTimeInMillis(alarm.triggerAtTime);
         final long ahead = alarm.triggerAtTime - System.currentTimeMillis();
         return cal.get(Calendar.HOUR_OF_DAY) == hour && cal.get(Calendar.MINUTE) == minute
-                && ahead > -1000 && ahead <= 86400000L;
+                && ahead > -1000 && ahead <= AlarmManager.INTERVAL_DAY;
     }
 
     /** Idles the main looper until done holds (bounded): the list's loader runs on its own thread. */
